@@ -240,22 +240,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void galleryButtonWithoutPicturesToasts() throws Exception {
-        start(2);
+    public void galleryButtonToastsWithoutPicturesAndOpensGalleryWithThem() throws Exception {
+        ActivityController<? extends Activity> controller = launch(2);
+        activity = controller.get();
         tool(GALLERY);
         assertEquals("No images to display", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void galleryButtonOpensGalleryWhenPicturesExist() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "AR Drawing Board");
-        folder.mkdirs();
-        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(folder, "1.png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        start(2);
+        controller.pause().resume();
         tool(GALLERY);
         assertEquals(ImageGalleryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
