@@ -43,9 +43,10 @@ public class MainActivityTest {
 
     private Activity activity;
 
-    private Activity start(int cameras) throws Exception {
-        activity = launch(cameras).get();
-        return activity;
+    private ActivityController<? extends Activity> start(int cameras) throws Exception {
+        ActivityController<? extends Activity> controller = launch(cameras);
+        activity = controller.get();
+        return controller;
     }
 
     private void tool(int id) throws Exception {
@@ -100,8 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void pauseReleasesPreviewAndResumeBuildsANewOne() throws Exception {
-        ActivityController<? extends Activity> controller = launch(2);
-        activity = controller.get();
+        ActivityController<? extends Activity> controller = start(2);
         CameraView first = preview();
         controller.pause();
         assertTrue(shadowOf(first.getCameraInstance()).isReleased());
@@ -241,8 +241,7 @@ public class MainActivityTest {
 
     @Test
     public void galleryButtonToastsWithoutPicturesAndOpensGalleryWithThem() throws Exception {
-        ActivityController<? extends Activity> controller = launch(2);
-        activity = controller.get();
+        ActivityController<? extends Activity> controller = start(2);
         tool(GALLERY);
         assertEquals("No images to display", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
