@@ -120,12 +120,12 @@ public class ImageGalleryActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onClick(DialogInterface dialog, int i) {
 
-                // The list and grid change only when the file still exists. If it is already gone,
-                // the entry stays and the options dialog stays open.
+                // The list and grid change only when the file still exists and is deleted. If it is
+                // already gone or stays, the entry stays and the options dialog stays open.
                 File file = new File(imageFileList.get(position));
                 if(file.exists()){
                     System.out.println("File present delete");
-                    file.delete();
+                    if(!file.delete()) return;
                     imageFileList.remove(position);
                     // Redraw the grid after the removal so it no longer shows the deleted entry.
                     galleryImageAdapter.notifyDataSetChanged();

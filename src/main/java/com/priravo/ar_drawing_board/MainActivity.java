@@ -284,7 +284,10 @@ public class MainActivity extends AppCompatActivity {
 
                 case 4:
                     hideBrushPanel();
-                    overlayBitmap = null;
+                    // overlayBitmap is set from here until the picture callback has drawn and
+                    // recycled it, so a save already under way is not started again; nor is one
+                    // without a preview.
+                    if (overlayBitmap != null || mCameraView == null) break;
                     // The cache bitmap is copied before destroyDrawingCache. overlayBitmap must be
                     // set before takePicture because the picture callback draws it and then
                     // recycles it.
@@ -378,11 +381,16 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         System.out.println("view destroyed in pause");
-        // Relies on startCamera having created the preview. The view is detached and dropped here
-        // so that onResume can add a fresh one.
-        mCameraView.stop();
-        cameraContainer.removeView(mCameraView);
-        mCameraView = null;
+        // A start still pending is dropped; a preview, if startCamera made one, is detached and
+        // dropped here so that onResume can add a fresh one.
+        mHandler.removeCallbacks(mLoadCamera);
+        if (mCameraView != null) {
+            mCameraView.stop();
+            cameraContainer.removeView(mCameraView);
+            mCameraView = null;
+        }
+        // The released camera drops a capture under way, so its save cannot block the next one.
+        overlayBitmap = null;
         hideBrushPanel();
     }
 
@@ -392,6 +400,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void flipCamera() {
         // Switches only when the device has more than one camera, toggling between ids 0 and 1.
+        if (mCameraView == null) return;
         int nos = Camera.getNumberOfCameras();
         camId = mCameraView.getCameraId();
         if (nos > 1) {
@@ -555,6 +564,7 @@ public class MainActivity extends AppCompatActivity {
                     //Overlaying drawing view image
                     comboImage.drawBitmap(overlayBitmap, matrix, null);
                     overlayBitmap.recycle();
+                    overlayBitmap = null;
 
                     //------Save Image File Into Storage
 
@@ -565,13 +575,15 @@ public class MainActivity extends AppCompatActivity {
                     FileOutputStream out;
                     try {
                         out = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        bmp.compress(Bitmap.CompressFormat.PNG, 50, out);
                         out.flush();
                         out.close();
                         setGalleryButtonImage();
                         Toast.makeText(mContext, "ImageSaved in folder -> AR Drawing Board", Toast.LENGTH_SHORT).show();
                     } catch (FileNotFoundException e1) {
+                        Toast.makeText(mContext, "Image not saved", Toast.LENGTH_SHORT).show();
                     } catch (IOException e2) {
+                        Toast.makeText(mContext, "Image not saved", Toast.LENGTH_SHORT).show();
                     }
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();

@@ -105,10 +105,19 @@ public class MainActivityTest {
         CameraView first = preview();
         controller.pause();
         assertTrue(shadowOf(first.getCameraInstance()).isReleased());
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.surface_camera)).getChildCount());
+        ViewGroup container = activity.findViewById(R.id.surface_camera);
+        assertEquals(0, container.getChildCount());
+        // Paused again before the 200 ms start: there is no preview to stop and the start is dropped.
+        controller.resume().pause();
+        settle();
+        assertEquals(0, container.getChildCount());
         controller.resume();
+        // Camera and Save tapped before the preview starts leave it to start as camera 1.
+        activity.findViewById(CAMERA).performClick();
+        activity.findViewById(SAVE).performClick();
         settle();
         assertNotEquals(first, preview());
+        assertEquals(1, preview().getCameraId());
     }
 
     @Test
@@ -217,7 +226,7 @@ public class MainActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "AR Drawing Board").listFiles();
         assertEquals(1, saved.length);
         byte[] bytes = Files.readAllBytes(saved[0].toPath());
-        assertEquals(0xFF, bytes[0] & 0xFF); // a JPEG, whatever the name says
+        assertEquals(0x89, bytes[0] & 0xFF); // a PNG, as its name says
         Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(960, picture.getWidth());
         assertEquals(1280, picture.getHeight());
