@@ -41,11 +41,11 @@ public class ImageGalleryActivity extends AppCompatActivity implements AdapterVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_gallery);
-        gridView= (GridView) findViewById(R.id.grid_view);
-        toolbar= (Toolbar) findViewById(R.id.my_toolbar);
+        gridView= findViewById(R.id.grid_view);
+        toolbar= findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView title= (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title= toolbar.findViewById(R.id.toolbar_title);
         title.setText("Gallery");
         targetPath="/AR Drawing Board";
         fileChecker= new FileChecker(targetPath);
@@ -72,10 +72,10 @@ public class ImageGalleryActivity extends AppCompatActivity implements AdapterVi
         optionsDialog= new Dialog(ImageGalleryActivity.this,R.style.NewDialog);
         optionsDialog.setContentView(R.layout.options_dialog_layout);
         optionsDialog.show();
-        ImageView largeImage=(ImageView) optionsDialog.findViewById(R.id.largeImage);
+        ImageView largeImage=optionsDialog.findViewById(R.id.largeImage);
         String imagePath="file://"+imageFileList.get(position);
         Picasso.with(ImageGalleryActivity.this).load(imagePath).into(largeImage);
-        ImageView shareBtn=(ImageView) optionsDialog.findViewById(R.id.share_btn);
+        ImageView shareBtn=optionsDialog.findViewById(R.id.share_btn);
 
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements AdapterVi
 
 
 
-        ImageView delete=(ImageView) optionsDialog.findViewById(R.id.delete_btn);
+        ImageView delete=optionsDialog.findViewById(R.id.delete_btn);
 
         delete.setOnClickListener(new View.OnClickListener() {
             @Override

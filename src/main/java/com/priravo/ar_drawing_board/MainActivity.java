@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContent();
         mContext = getApplicationContext();
-        mToolsPanel = (ViewGroup) findViewById(R.id.tools_panel);
-        mBrushColors = (ViewGroup) findViewById(R.id.brush_colors);
-        mBrushStroke = (SeekBar) findViewById(R.id.brush_stroke);
-        mOptionsPanel = (ViewGroup) findViewById(R.id.tools_button);
-        mDrawView = (DrawingView) findViewById(R.id.drawing_view);
+        mToolsPanel = findViewById(R.id.tools_panel);
+        mBrushColors = findViewById(R.id.brush_colors);
+        mBrushStroke = findViewById(R.id.brush_stroke);
+        mOptionsPanel = findViewById(R.id.tools_button);
+        mDrawView = findViewById(R.id.drawing_view);
         targetPath = "/AR Drawing Board";
 
         mBrushStroke.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Here We are getting height and width of the camera container
          */
-        cameraContainer = (RelativeLayout) findViewById(R.id.surface_camera);
+        cameraContainer = findViewById(R.id.surface_camera);
         // These values feed calculateInSampleSize and the overlay scale ratio when a picture is
         // saved.
         height = cameraContainer.getHeight();
