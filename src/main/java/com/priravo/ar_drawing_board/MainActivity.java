@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
     private File[] fileArray;
     private TableRow tableRow;
     private int PERMISSION_CODE = 1;
-    private android.hardware.Camera.CameraInfo cameraInfo;
+    private Camera.CameraInfo cameraInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
 
                     float ratio;
 
-                    android.hardware.Camera.Size size = camera.getParameters().getPictureSize();
+                    Camera.Size size = camera.getParameters().getPictureSize();
 
                     ratio = (float) height / size.height;
                     if (MainActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
                     Canvas comboImage = new Canvas(bmp);
 
                     //Mirroring the image taken with camera 1
-                    if (android.os.Build.VERSION.SDK_INT > 13 && mCameraView.getCameraId() == 1) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && mCameraView.getCameraId() == 1) {
                         bitmap = rotateBitmap(bitmap);
                     }
                     comboImage.drawBitmap(bitmap, orientation, null);
