@@ -295,8 +295,7 @@ public class MainActivity extends AppCompatActivity {
                     mDrawView.setDrawingCacheEnabled(true);
                     mDrawView.buildDrawingCache();
                     Bitmap dcBmp = mDrawView.getDrawingCache();
-                    Bitmap bmp = dcBmp.copy(dcBmp.getConfig(), false);
-                    overlayBitmap = bmp;
+                    overlayBitmap = dcBmp.copy(dcBmp.getConfig(), false);
                     mDrawView.destroyDrawingCache();
 
                     takePicture();
@@ -422,7 +421,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void takePicture() {
-        mCamera = null;
         mCamera = mCameraView.getCameraInstance();
         new AsyncSaveTask().execute();
     }
