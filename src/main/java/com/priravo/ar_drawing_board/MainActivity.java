@@ -400,9 +400,9 @@ public class MainActivity extends AppCompatActivity {
     private void flipCamera() {
         // Switches only when the device has more than one camera, toggling between ids 0 and 1.
         if (mCameraView == null) return;
-        int nos = Camera.getNumberOfCameras();
+        int numberOfCameras = Camera.getNumberOfCameras();
         camId = mCameraView.getCameraId();
-        if (nos > 1) {
+        if (numberOfCameras > 1) {
             mCameraView.stop();
             cameraContainer.removeView(mCameraView);
             if (camId == 0) {
@@ -449,16 +449,16 @@ public class MainActivity extends AppCompatActivity {
      * A -1 x-scale mirrors the image left to right; createBitmap places the result back at the
      * origin.
      */
-    private Bitmap rotateBitmap(Bitmap source) {
+    private Bitmap mirrorBitmap(Bitmap source) {
         Matrix orientation = new Matrix();
-        Matrix matrix1 = new Matrix();
+        Matrix mirror = new Matrix();
         float[] values = new float[]{
                 -1, 0, 0,
                 0, 1, 0,
                 0, 0, 1
         };
-        matrix1.setValues(values);
-        orientation.postConcat(matrix1);
+        mirror.setValues(values);
+        orientation.postConcat(mirror);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), orientation, true);
     }
 
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
 
                     //Mirroring the image taken with camera 1
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && mCameraView.getCameraId() == 1) {
-                        bitmap = rotateBitmap(bitmap);
+                        bitmap = mirrorBitmap(bitmap);
                     }
                     comboImage.drawBitmap(bitmap, orientation, null);
                     // Both source bitmaps are recycled once drawn. overlayBitmap cannot serve
